@@ -66,15 +66,14 @@ public class SxwFileTreatment {
 		unzipDir.mkdir();
 		while ((entry = zis.getNextEntry()) != null) {
 			UNZIP.info("Inflating: " + entry.getName());
-			// Only the last directory level is created here, so deeper parents must already exist
-			// from earlier entries. A failure ends the whole JVM with status -6.
+			// Missing parent folders are created too. A failure ends the whole JVM with status -6.
 			if (entry.getName().indexOf("/") != -1) {
 				int endIndex = entry.getName().lastIndexOf('/');
 				String dirName = entry.getName().substring(0, endIndex);
 				UNZIP.debug("dirName is: " + dirName + ".");
 				File newDir = entryFile(unzipDir, dirName);
 				if (!newDir.exists()) {
-					if (!newDir.mkdir()) {
+					if (!newDir.mkdirs()) {
 						UNZIP.info("Uncompress: Cannot create directory " + dirName + ".");
 						System.exit(-6);
 					}
