@@ -2,6 +2,7 @@ import ch.nortetia.ntic.imageries.ImagesTreatment;
 import ch.nortetia.ntic.ooo.SxwFileTreatment;
 import ch.nortetia.ntic.ooo.XmlFileTreatment;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -61,7 +62,7 @@ public class ImagerieOOo{
 		return path;
 	}
 	
-	public static void main(String[] arg) {
+	public static void main(String[] arg) throws IOException {
 		PropertyConfigurator.configure("imagerieOOo.properties");
 		String unity;
 		String sSize;
@@ -95,6 +96,9 @@ public class ImagerieOOo{
 			
 			for(i=0; i<sizeOfImagesList; i++){
 				sSize = imagesList.elementAt(i).toString();
+				// Millimetres and inches are first written as centimetres, e.g. "20mm" gives "2.0cm".
+				if(sSize.endsWith("mm")) sSize = (new Double(sSize.substring(0,sSize.length()-2)).doubleValue()/10)+"cm";
+				if(sSize.endsWith("inch")) sSize = (new Double(sSize.substring(0,sSize.length()-4)).doubleValue()*CONVERSION_CM_TO_INCH)+"cm";
 				// The last two characters are taken as the unit. Only cm, pt and pi values are
 				// converted.
 				unity = sSize.substring(sSize.length()-2);

@@ -79,6 +79,8 @@ public class SxwFileTreatment {
 					}
 				}
 			}
+			// A folder entry such as "Pictures/" only needs the folder, made above.
+			if (entry.isDirectory()) continue;
 			fos = new FileOutputStream(entryFile(unzipDir, entry.getName()));
 			int read;
 			while ((read = zis.read(buffer)) != -1) {
@@ -103,7 +105,7 @@ public class SxwFileTreatment {
 		return target;
 	}
 
-	public void unzipSxwFile() {
+	public void unzipSxwFile() throws IOException {
 		UNZIP.info("Entered in the unzipSxwFile method");
 		// Swaps the last four characters for ".zip", e.g. "/tmp/doc.sxw" gives "/tmp/doc.zip".
 		// This also sets the target path that zip() reuses.
@@ -118,6 +120,9 @@ public class SxwFileTreatment {
 			fZipFile.delete();
 		} catch (IOException ex) {
 			UNZIP.error("IOException", ex);
+			// The document, left whole, gets its name back and the caller stops.
+			Files.changeFileName(getPathSxwFile(), getPathZipFile());
+			throw ex;
 		}
 		UNZIP.info("out of the unzipSxwFile method");
 	}
@@ -192,7 +197,7 @@ public class SxwFileTreatment {
 		ZIP.info("Out of the zipFiles method");
 	}
 
-	public void zipIntoSxwFile() {
+	public void zipIntoSxwFile() throws IOException {
 		ZIP.info("Entered in the zipSxwFile method");
 		zip();
 		ZIP.debug("SXW Path : " + getPathSxwFile());

@@ -64,13 +64,11 @@ public class XmlFileTreatment {
 					if ((index = inputLine.indexOf(TAG_SVG_HEIGHT)) > -1)
 						imagesList.addElement(inputLine.substring(index + TAG_SVG_HEIGHT.length(), inputLine
 								.indexOf(TAG_QUOTE, index + TAG_SVG_HEIGHT.length())));
-					// Takes exactly 45 characters after "#" and prefixes the directory path. A
-					// shorter line throws an unchecked StringIndexOutOfBoundsException, which is
-					// not caught.
+					// Takes the name from "#" to the closing quote and prefixes the directory path.
 					if (inputLine.indexOf(TAG_XLINK_HREF) > -1)
 						imagesList.addElement(getPath()
 								+ inputLine.substring(inputLine.indexOf(TAG_XLINK_HREF) + TAG_XLINK_HREF.length(),
-										inputLine.indexOf(TAG_XLINK_HREF) + TAG_XLINK_HREF.length() + 45));
+										inputLine.indexOf(TAG_QUOTE, inputLine.indexOf(TAG_XLINK_HREF) + TAG_XLINK_HREF.length())));
 				}
 			}
 		}
@@ -101,7 +99,7 @@ public class XmlFileTreatment {
 	 * The path must end with a separator, because file names are appended directly. Call this
 	 * before buildImagesList, since it leaves the reader open on the rewritten content.xml.
 	 */
-	public void openXmlFiles(String path) {
+	public void openXmlFiles(String path) throws IOException {
 		OPEN_XML_FILES.info("Entered in the openXmlFiles method");
 		setPath(path);
 		try {
@@ -116,33 +114,40 @@ public class XmlFileTreatment {
 			xmlInputFile = new BufferedReader(new FileReader(path + "content.xml"));
 		} catch (FileNotFoundException ex) {
 			OPEN_XML_FILES.error("File not found", ex);
+			throw ex;
 		} catch (IOException ex1) {
 			OPEN_XML_FILES.error("IOException", ex1);
+			throw ex1;
 		}
 		OPEN_XML_FILES.info("Out of the openXmlFiles method");
 	}
 
 	/**
 	 * Writes one line per '>', e.g. "<a><b>x" gives "<a>" and "<b>". Text after the last '>' on an
-	 * input line is not written.
+	 * input line is carried, after a space, to the next one, so a tag split over lines is joined.
 	 */
-	private void relineFile() {
+	private void relineFile() throws IOException {
 		RELINE.info("Entered in the relineFile method");
 		String inputLine = null;
 		String outputLine = null;
+		String rest = "";
 		int index = 0;
 		try {
 			while ((inputLine = xmlInputFile.readLine()) != null) {
+				inputLine = rest + inputLine;
 				while (inputLine.indexOf(BRACKET_CLOSE) != -1) {
 					if ((index = inputLine.indexOf(BRACKET_CLOSE)) != -1) {
 						xmlOutputFile.write(inputLine.substring(0, index + 1) + TAG_LINE_RETURN);
 						inputLine = inputLine.substring(index + 1);
 					}
 				}
+				rest = inputLine.length() > 0 ? inputLine + " " : "";
 			}
+			xmlOutputFile.write(rest.trim());
 		}
 		catch (IOException ex) {
 			RELINE.error("IOException", ex);
+			throw ex;
 		}
 		RELINE.info("Out of the relineFile method");
 	}

@@ -40,6 +40,7 @@ public class SxwFileTreatmentTest {
 	@Test
 	public void unpacksFoldersTwoDeepAndPacksEveryEntryBack() throws Exception {
 		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+		entries.put("Basic/", new byte[0]);
 		entries.put("Basic/Standard/Module1.xml", new byte[] { 1, 2 });
 		entries.put("Basic/script-lc.xml", new byte[] { 3 });
 		entries.put("content.xml", new byte[] { 4, 5, 6 });
@@ -52,6 +53,7 @@ public class SxwFileTreatmentTest {
 		sft.unzipSxwFile();
 		assertArrayEquals(new byte[] { 1, 2 }, Files.readAllBytes(new File(dir, "unzip/Basic/Standard/Module1.xml").toPath()));
 		sft.zipIntoSxwFile();
+		entries.remove("Basic/");
 
 		Map<String, byte[]> packed = TestFiles.unzip(sxw);
 		assertEquals(entries.keySet(), packed.keySet());

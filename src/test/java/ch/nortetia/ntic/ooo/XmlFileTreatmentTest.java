@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -39,5 +40,10 @@ public class XmlFileTreatmentTest {
 				Files.readAllLines(new File(path + "content.xml").toPath()));
 		assertEquals(Arrays.asList("2cm", "1.5pt", path + png, "4pi", "3pi", path + gif), xft.getImagesList());
 		assertFalse(new File(path + "content2.xml").exists());
+	}
+
+	@Test(expected = FileNotFoundException.class)
+	public void reportsAMissingContentFile() throws Exception {
+		new XmlFileTreatment().openXmlFiles(folder.getRoot().getPath() + "/");
 	}
 }
