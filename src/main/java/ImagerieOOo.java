@@ -11,22 +11,22 @@ import org.apache.log4j.PropertyConfigurator;
 public class ImagerieOOo{
 	
 	/**
-	 * Despite the name, 2.54 is centimetres per inch, so DPI divided by it gives pixels per
+	 * 2.54 centimetres per inch, so DPI divided by it gives pixels per
 	 * centimetre: 99 / 2.54 ≈ 38.98.
 	 */
-	final static double CONVERSION_CM_TO_INCH = 2.54;
+	final static double CM_PER_INCH = 2.54;
 	final static int DPI = 99;
-	final static double CONVERSION_CM_TO_PIXEL =(DPI/CONVERSION_CM_TO_INCH);
-	final static double CONVERSION_PT_TO_INCH = 72;
+	final static double CONVERSION_CM_TO_PIXEL =(DPI/CM_PER_INCH);
+	final static double PT_PER_INCH = 72;
 	/**
 	 * 72 points per inch, so 99 / 72 = 1.375 pixels per point.
 	 */
-	final static double CONVERSION_PT_TO_PIXEL = (DPI/CONVERSION_PT_TO_INCH);
-	final static double CONVERSION_PI_TO_INCH = 6;
+	final static double CONVERSION_PT_TO_PIXEL = (DPI/PT_PER_INCH);
+	final static double PI_PER_INCH = 6;
 	/**
 	 * 6 picas per inch, so 99 / 6 = 16.5 pixels per pica.
 	 */
-	final static double CONVERSION_PI_TO_PIXEL = (DPI/CONVERSION_PI_TO_INCH);
+	final static double CONVERSION_PI_TO_PIXEL = (DPI/PI_PER_INCH);
 	static Logger logger = Logger.getLogger(ImagerieOOo.class.getName());
 	private String path;
 	
@@ -98,7 +98,7 @@ public class ImagerieOOo{
 				sSize = imagesList.elementAt(i).toString();
 				// Millimetres and inches are first written as centimetres, e.g. "20mm" gives "2.0cm".
 				if(sSize.endsWith("mm")) sSize = (new Double(sSize.substring(0,sSize.length()-2)).doubleValue()/10)+"cm";
-				if(sSize.endsWith("inch")) sSize = (new Double(sSize.substring(0,sSize.length()-4)).doubleValue()*CONVERSION_CM_TO_INCH)+"cm";
+				if(sSize.endsWith("inch")) sSize = (new Double(sSize.substring(0,sSize.length()-4)).doubleValue()*CM_PER_INCH)+"cm";
 				// The last two characters are taken as the unit. Only cm, pt and pi values are
 				// converted.
 				unity = sSize.substring(sSize.length()-2);
