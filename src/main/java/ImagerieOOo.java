@@ -41,21 +41,18 @@ public class ImagerieOOo{
 	}
 	
 	/**
-	 * intValue truncates toward zero, so 2 cm gives 77.95 and becomes 77 pixels.
+	 * The cast truncates toward zero, so 2 cm gives 77.95 and becomes 77 pixels.
 	 */
 	public static int doCmToPixel(double size){
-		Double dSize = new Double(CONVERSION_CM_TO_PIXEL*size);
-		return dSize.intValue();
+		return (int) (CONVERSION_CM_TO_PIXEL*size);
 	}
 
 	public static int doPiToPixel(double size){
-			Double dSize = new Double(CONVERSION_PI_TO_PIXEL*size);
-			return dSize.intValue();
+		return (int) (CONVERSION_PI_TO_PIXEL*size);
 	}
 
 	public static int doPtToPixel(double size){
-			Double dSize = new Double(CONVERSION_PT_TO_PIXEL*size);
-			return dSize.intValue();
+		return (int) (CONVERSION_PT_TO_PIXEL*size);
 	}
 
 	public String getPath() {
